@@ -87,7 +87,9 @@ public class HboActivity extends AppCompatActivity {
                     // The page index is part of the name, so page 2 saves as fileName + "2.jpg".
                     // Saving the same page again overwrites the earlier file. Quality 100 is the
                     // top of the 0 to 100 JPEG range.
-                    saveBitmap(destination, fileName + position + ".jpg", bitmap, Bitmap.CompressFormat.JPEG, 100);
+                    if (!saveBitmap(destination, fileName + position + ".jpg", bitmap, Bitmap.CompressFormat.JPEG, 100)) {
+                        return null;
+                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -19,4 +19,9 @@ public class HboActivity_ViewBinding<T extends HboActivity> implements Unbinder 
     // field in that error.
     target.viewpager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'viewpager'", ParallaxViewPager.class);
   }
+
+  @Override
+  public void unbind() {
+    this.target = null;
+  }
 }

@@ -1,0 +1,14 @@
+package android.support.v4.content;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the newer support-v4's ContextCompat, which support-v4 r7 lacks: hands on to the
+ * framework.
+ */
+public class ContextCompat {
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission);
+    }
+}
