@@ -63,9 +63,7 @@ public class BnhooSActivityTest {
         });
         server.start(bannerUrl.getPort());
         try (InputStream image = RuntimeEnvironment.getApplication().getAssets().open("photos/sun.png")) {
-            Buffer png = new Buffer().readFrom(image);
-            served.put("/image.png", new MockResponse().setBody(png.clone()));
-            served.put("/cancel.png", new MockResponse().setBody(png));
+            served.put("/image.png", new MockResponse().setBody(new Buffer().readFrom(image)));
         }
     }
 
@@ -109,16 +107,12 @@ public class BnhooSActivityTest {
         return activity.findViewById(R.id.banner_text);
     }
 
-    private View cancelButton() {
-        return activity.findViewById(R.id.button_cancel);
-    }
-
     @Test
     public void failedOrHiddenConfigGoesStraightToGallery() throws Exception {
         launch(null);
         assertStartsGallery();
 
-        launch("{\"visible\":false,\"webview\":\"\"}");
+        launch("{\"visible\":false}");
         assertStartsGallery();
         assertNull(activity.findViewById(R.id.banner).getBackground());
         assertEquals(View.GONE, activity.findViewById(R.id.web_view).getVisibility());
@@ -138,7 +132,7 @@ public class BnhooSActivityTest {
         Intent link = nextStarted();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://example.com/ad", link.getDataString());
-        assertEquals(HboActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertStartsGallery();
     }
 
     @Test
@@ -159,7 +153,7 @@ public class BnhooSActivityTest {
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://example.com/offer", link.getDataString());
         assertNull(link.getPackage());
-        assertEquals(HboActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertStartsGallery();
 
         PackageInfo chrome = new PackageInfo();
         chrome.packageName = "com.android.chrome";
@@ -174,9 +168,9 @@ public class BnhooSActivityTest {
 
     @Test
     public void countdownShowsCloseButtonAndPausesWhileStopped() throws Exception {
-        launch(banner("\"timer\":true,\"timerClose\":2,\"timerImg\":\"" + server.url("/cancel.png") + "\""));
+        launch(banner("\"timer\":true,\"timerClose\":2,\"timerImg\":\"" + server.url("/image.png") + "\""));
         waitForImageBanner();
-        ImageView cancel = (ImageView) cancelButton();
+        ImageView cancel = activity.findViewById(R.id.button_cancel);
         waitUntil(() -> !(cancel.getDrawable() instanceof BitmapDrawable));
         assertEquals(View.VISIBLE, bannerText().getVisibility());
         assertEquals("2", bannerText().getText().toString());
@@ -193,7 +187,7 @@ public class BnhooSActivityTest {
         assertEquals(View.VISIBLE, cancel.getVisibility());
 
         cancel.performClick();
-        assertEquals(HboActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertStartsGallery();
     }
 
     @Test
@@ -203,7 +197,7 @@ public class BnhooSActivityTest {
         seconds(1.1);
         assertNull(nextStarted());
         seconds(1.1);
-        assertEquals(HboActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertStartsGallery();
     }
 
     @Test
