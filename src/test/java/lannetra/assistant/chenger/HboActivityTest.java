@@ -74,6 +74,7 @@ public class HboActivityTest {
         assertEquals(991, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertArrayEquals(WRITE, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         activity.onRequestPermissionsResult(991, WRITE, new int[]{PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(991, new String[0], new int[0]);
         Thread.sleep(200);
         shadowOf(getMainLooper()).idle();
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -97,6 +98,15 @@ public class HboActivityTest {
         assertEquals(activity.getString(R.string.error_msg), ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(folder.isFile());
+    }
+
+    @Test
+    public void saveReportsErrorWhenAssetIsGone() throws Exception {
+        ((BannerPagerAdapter) pager.getAdapter()).getItem(0).setLinkUrl("photos/gone.jpg");
+        grantAndSave();
+        assertEquals(activity.getString(R.string.error_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -78,6 +78,7 @@ public class BnhooSActivity extends AppCompatActivity {
                 }
 
                 if (secondsLeft <= 0) {
+                    timerRunning = false;
                     buttonCancel.setVisibility(View.VISIBLE);
                     bannerText.setVisibility(View.GONE);
                 }
@@ -205,7 +206,7 @@ public class BnhooSActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<BannerConfig> call, Throwable t) {
-                Log.e("DEV", t.getMessage());
+                Log.e("DEV", String.valueOf(t.getMessage()));
                 startHboActivity();
             }
         });

@@ -75,9 +75,16 @@ public class HboActivity extends AppCompatActivity {
                     // form getAssets().open expects.
                     InputStream is = getAssets().open(adapter.getItem(position).getLinkUrl());
                     bitmap = BitmapFactory.decodeStream(is);
+                    is.close();
                 } catch (IOException e) {
-                    Toast.makeText(HboActivity.this, "Ошибка сохранения!", Toast.LENGTH_SHORT).show();
-                    bitmap = null;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(HboActivity.this, "Ошибка сохранения!", Toast.LENGTH_SHORT).show();
+                            progressDialog.hide();
+                        }
+                    });
+                    return null;
                 }
                 File destination = new File(Environment.getExternalStorageDirectory() +
                         File.separator + folderName);
@@ -123,7 +130,7 @@ public class HboActivity extends AppCompatActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 991 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 991 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             saveCurrentImage();
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
