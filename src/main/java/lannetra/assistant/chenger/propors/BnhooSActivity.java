@@ -140,8 +140,6 @@ public class BnhooSActivity extends AppCompatActivity {
 
                             @Override
                             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                                boolean result;
-
                                 String urlKey = getString(R.string.url_key);
                                 if (url.indexOf(urlKey) > -1) {
                                     String transformedUrl = url.substring(urlKey.length());
@@ -167,11 +165,10 @@ public class BnhooSActivity extends AppCompatActivity {
                                     }
 
                                     startActivity(i);
-                                    result = true;
+                                    return true;
                                 } else {
-                                    result = super.shouldOverrideUrlLoading(view, url);
+                                    return super.shouldOverrideUrlLoading(view, url);
                                 }
-                                return result;
                             }
                         });
                     } else {

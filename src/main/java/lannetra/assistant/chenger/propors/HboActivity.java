@@ -191,21 +191,17 @@ public class HboActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result;
         switch (item.getItemId()) {
             case android.R.id.home:
                 this.onBackPressed();
-                result = true;
-                break;
+                return true;
             case R.id.action_save:
                 // This falls through to default, so a save also returns whatever
                 // super.onOptionsItemSelected gives.
                 saveCurrentImage();
             default:
-                result = super.onOptionsItemSelected(item);
-                break;
+                return super.onOptionsItemSelected(item);
         }
-        return result;
     }
 
     @Override
@@ -221,7 +217,6 @@ public class HboActivity extends AppCompatActivity {
      */
     boolean saveBitmap(File parent, String name, Bitmap bitmap,
                        Bitmap.CompressFormat format, int quality) {
-        boolean save = true;
         File file = new File(parent, name);
         FileOutputStream out = null;
         try {
@@ -229,6 +224,7 @@ public class HboActivity extends AppCompatActivity {
             // compress writes into the stream, and the close that follows flushes it to the file.
             bitmap.compress(format, quality, out);
             out.close();
+            return true;
         } catch (final IOException e) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -252,8 +248,7 @@ public class HboActivity extends AppCompatActivity {
                     });
                 }
             }
-            save = false;
+            return false;
         }
-        return save;
     }
 }
