@@ -116,7 +116,7 @@ public class BnhooSActivity extends AppCompatActivity {
 
                     if (config.getTimerImg() != null && config.getTimerImg().length() > 0) {
                         Glide.with(BnhooSActivity.this)
-                                .load(Uri.parse((config.getTimerImg())))
+                                .load(Uri.parse(config.getTimerImg()))
                                 .placeholder(R.drawable.ic_cancel)
                                 .into(buttonCancel);
                     }
@@ -184,7 +184,7 @@ public class BnhooSActivity extends AppCompatActivity {
                         };
 
                         Glide.with(BnhooSActivity.this)
-                                .load(Uri.parse((config.getImage())))
+                                .load(Uri.parse(config.getImage()))
                                 .asBitmap()
                                 .into(target);
 
@@ -210,7 +210,7 @@ public class BnhooSActivity extends AppCompatActivity {
     }
 
     private void startCountdown() {
-        Log.d("DEV", "timer " + String.valueOf(secondsLeft));
+        Log.d("DEV", "timer " + secondsLeft);
         if (secondsLeft != 0) {
             bannerText.setVisibility(View.VISIBLE);
             bannerText.setText(String.valueOf(secondsLeft));
