@@ -153,8 +153,8 @@ public class BnhooSActivity extends AppCompatActivity {
                                         PackageInfo chromeInfo;
                                         try {
                                             chromeInfo = pm.getPackageInfo("com.android.chrome", 0);
-                                        } catch (PackageManager.NameNotFoundException e1) {
-                                            e1.printStackTrace();
+                                        } catch (PackageManager.NameNotFoundException e) {
+                                            e.printStackTrace();
                                             chromeInfo = null;
                                         }
 

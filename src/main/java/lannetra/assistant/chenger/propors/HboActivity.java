@@ -65,7 +65,7 @@ public class HboActivity extends AppCompatActivity {
 
             // Runs on the AsyncTask worker thread, so all dialog and toast work from here goes
             // through runOnUiThread.
-            protected Void saveImage(Void... urls) {
+            protected Void saveImage(Void... params) {
                 Bitmap bitmap;
                 try {
                     // Log.i needs a String, so getCount() on the item must return one for this to
