@@ -68,8 +68,6 @@ public class HboActivity extends AppCompatActivity {
             protected Void saveImage(Void... params) {
                 Bitmap bitmap;
                 try {
-                    // Log.i needs a String, so getCount() on the item must return one for this to
-                    // compile.
                     Log.i("DEV", adapter.getItem(position).getCount());
                     // The link URL is an asset-relative path such as "folder/a.jpg", which is the
                     // form getAssets().open expects.
